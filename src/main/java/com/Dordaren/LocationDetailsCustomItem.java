@@ -1,0 +1,5 @@
+package com.Dordaren;
+
+public interface LocationDetailsCustomItem {
+	public boolean isSection();
+}
