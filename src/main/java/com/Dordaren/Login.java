@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Dordaren.introduction.IntroActivity;
 import com.Dordaren.utilities.SessionManager;
 import com.Dordaren.utilities.TypefaceManager;
 import com.facebook.Session;
@@ -108,7 +109,7 @@ public class Login extends Activity implements View.OnClickListener {
 			}
 		} else if(singleton.cookieCheck(getApplicationContext())){
 			if(singleton.isNetAvailable(this.getApplication())) {
-				Intent i = new Intent(this, MainActivity.class);
+				Intent i = new Intent(this, IntroActivity.class);
 				startActivity(i);
 				finish();
 			} else {

@@ -348,7 +348,7 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
         // Fetches the map once and reuses it afterwards. getMap() can return null while the map is
         // not ready, and callers then dereference googleMap without a check.
         if (googleMap == null) {
-            googleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(
+            googleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(
                     R.id.map_details_fragment_map)).getMap();
 
             // check if map is created successfully or not
@@ -443,12 +443,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
                                             marker.icon(BitmapDescriptorFactory.fromBitmap(createBitmapFromLayoutWithText(waitTimeText)));
 
 
-                                            // This call already adds the marker to the map and
-                                            // records it. The addMarker on the next line adds a
-                                            // second, untracked copy at the same place.
+                                            // This call adds the marker to the map and records it.
                                             addLocationToScrollView(locationName, locationAddress);
-
-                                            googleMap.addMarker(marker);
 
                                             //set click listeners for the map, for infoWindow and markers
                                             googleMap.setOnMarkerClickListener(this);

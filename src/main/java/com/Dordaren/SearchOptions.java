@@ -3,6 +3,7 @@ package com.Dordaren;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import android.widget.TimePicker;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -566,11 +566,9 @@ public class SearchOptions extends Activity {
 	private NumberPicker getMinuteSpinner(TimePicker t) {
 	    NumberPicker np = null;
 	    try {
-	        // Reads the TimePicker's private field named "mMinuteSpinner" through reflection. Any
-	        // failure, including a missing field, is swallowed and returns null.
-	        Field f = t.getClass().getDeclaredField("mMinuteSpinner");
-	        f.setAccessible(true);
-	        np = (NumberPicker) f.get(t);
+	        // The spinner-mode TimePicker holds its minute spinner as the view with the platform id
+	        // "minute". Any failure is swallowed and returns null.
+	        np = (NumberPicker) t.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
 	    }
 	    catch (Exception e) {}
 	    return np;

@@ -1,0 +1,29 @@
+package com.Dordaren;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class CustomViewPager extends ViewPager {
+	
+	private boolean enabled = true;
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return enabled && super.onTouchEvent(event);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return enabled && super.onInterceptTouchEvent(event);
+	}
+
+	public void setPagingEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+}
