@@ -35,7 +35,7 @@ public class BackendServer {
 			"/data/messages.php", "/data/events.php", "/data/rewards.php");
 
 	HttpServer http;
-	String criticalUpdate;
+	public String criticalUpdate;
 	JSONObject cities;
 	JSONArray users, sections, hosts, messages, events;
 	JSONArray feedback = new JSONArray(), edits = new JSONArray();
