@@ -70,8 +70,9 @@ public class Singleton {
 	public void clearAppData() {
 		industry = "Six Flags Magic Mountain";
 		city = "";
-		latitude = null;
-		longitude = null;
+		// "0.0" (no fix) until known: MapsTab parses them when it is made before the list, as on the Inbox tab
+		latitude = "0.0";
+		longitude = "0.0";
 		date = "";
 		searchKeyword = "";
 		searchSortBy = "Best Match";
