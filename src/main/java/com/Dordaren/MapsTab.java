@@ -163,6 +163,19 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
         mapViewPager.setAdapter(pagerAdapter);
         prevLocation = (ImageView) rootView.findViewById(R.id.imageView_map_scroll_previous);
         nextLocation = (ImageView) rootView.findViewById(R.id.imageView_map_scroll_next);
+        // the arrows step through the cards; showScrollViewArrows shows only those that lead somewhere
+        prevLocation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mapViewPager.setCurrentItem(mapViewPager.getCurrentItem() - 1);
+            }
+        });
+        nextLocation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mapViewPager.setCurrentItem(mapViewPager.getCurrentItem() + 1);
+            }
+        });
         noResultsFound = (TextView) rootView.findViewById(R.id.textView_map_noResults);
 
 

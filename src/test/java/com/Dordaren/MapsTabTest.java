@@ -101,8 +101,8 @@ public class MapsTabTest extends AppTestBase {
 		return null;
 	}
 
-	// Job 16: a pin and a card per open host; a pin selects its card, the arrows mark the cards
-	// either side as the pager steps; an info window opens the details; a tap searches around it
+	// Job 16: a pin and a card per open host; a pin selects its card, the arrows step through the
+	// cards and mark those either side; an info window opens the details; a tap searches around it
 	@Test
 	public void mapShowsPinsAndCards() throws Exception {
 		openMap();
@@ -114,6 +114,10 @@ public class MapsTabTest extends AppTestBase {
 		assertTrue(pins.get(0).isInfoWindowShown());
 
 		map.clickMarker(pins.get(3));
+		assertEquals(cardOf(pins.get(3).getTitle()) + "<>", card() + arrows());
+		main.findViewById(R.id.imageView_map_scroll_next).performClick();
+		assertEquals(cardOf(pins.get(4).getTitle()) + "<>", card() + arrows());
+		main.findViewById(R.id.imageView_map_scroll_previous).performClick();
 		assertEquals(cardOf(pins.get(3).getTitle()) + "<>", card() + arrows());
 		cards.setCurrentItem(last);
 		assertEquals(cardOf(pins.get(last).getTitle()) + "<", card() + arrows());
