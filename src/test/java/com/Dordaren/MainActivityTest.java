@@ -88,6 +88,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void offlineTheDrawerShowsTheBuiltInCategoriesAndTheConnectionDialog() throws Exception {
+		signIn("user@example.com");
 		new SessionManager(context).saveAppVersion("appVersion", singleton.appVersionNumber);
 		MainActivity activity = startMain();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
