@@ -1,4 +1,4 @@
-// Backend replacement for the app's web server (URL_ROOT): the /data/*.php endpoints and the terms and privacy pages, on the JDK's HTTP server, from data.json held in memory.
+// Backend replacement for the app's web server (URL_ROOT): the /data/*.php endpoints, the terms and privacy pages and the placeholder rating and category images, on the JDK's HTTP server, from data.json held in memory.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +35,8 @@ public class BackendServer {
 			"/data/messages.php", "/data/events.php", "/data/rewards.php");
 
 	HttpServer http;
+	// the address that the request being answered came to; the image addresses start with it
+	String root;
 	public String criticalUpdate;
 	JSONObject cities;
 	JSONArray users, sections, hosts, messages, events;
@@ -70,15 +72,18 @@ public class BackendServer {
 		System.out.println("Backend replacement at http://127.0.0.1:" + server.getPort());
 	}
 
-	void load() throws IOException, JSONException {
-		InputStream in = BackendServer.class.getResourceAsStream("/server/data.json");
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0; ) {
 			bytes.write(buffer, 0, n);
 		}
 		in.close();
-		JSONObject data = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		return bytes.toByteArray();
+	}
+
+	void load() throws IOException, JSONException {
+		JSONObject data = new JSONObject(new String(read(BackendServer.class.getResourceAsStream("/server/data.json")), StandardCharsets.UTF_8));
 		criticalUpdate = data.optString("critical_update");
 		cities = data.getJSONObject("cities");
 		users = data.getJSONArray("users");
@@ -92,11 +97,16 @@ public class BackendServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
 		JSONObject user = sessions.get(sessionToken(exchange));
+		root = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		String type = "application/json";
 		int status = 200;
 		Object answer;
 		try {
-			if (NEEDS_USER.contains(path) && user == null) {
+			InputStream image = path.matches("/images/\\w+\\.png") ? BackendServer.class.getResourceAsStream("/server" + path) : null;
+			if (image != null) {
+				type = "image/png";
+				answer = read(image);
+			} else if (NEEDS_USER.contains(path) && user == null) {
 				answer = error("session_invalid", "Your session has expired. Please sign in again.");
 			} else {
 				switch (path) {
@@ -106,7 +116,7 @@ public class BackendServer {
 					case "/data/signout.php": type = "text/plain"; answer = signout(exchange); break;
 					case "/data/request_password_reset.php": answer = passwordReset(q); break;
 					case "/data/save_feedback.php": answer = saveFeedback(q, user); break;
-					case "/data/categories.php": answer = new JSONObject().put("sections", sections); break;
+					case "/data/categories.php": answer = new JSONObject().put("sections", categories()); break;
 					case "/data/host.php": answer = hostSearch(q, user); break;
 					case "/data/favs.php": answer = favs(q, user); break;
 					case "/data/waits.php": answer = waits(q, user); break;
@@ -122,7 +132,7 @@ public class BackendServer {
 			status = 500;
 			answer = "{\"error\":\"server_error\",\"message\":\"Something went wrong, please try again.\"}";
 		}
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
@@ -323,6 +333,18 @@ public class BackendServer {
 		return user == null ? "" : user.optJSONObject("favs").optString(host.optString("id"));
 	}
 
+	// the drawer's sections, each item with the address of its icon
+	JSONArray categories() throws JSONException {
+		JSONArray answer = new JSONArray(sections.toString());
+		for (int i = 0; i < answer.length(); i++) {
+			JSONArray items = answer.getJSONObject(i).getJSONArray("items");
+			for (int j = 0; j < items.length(); j++) {
+				items.getJSONObject(j).put("img", root + "/images/category_" + items.getJSONObject(j).getInt("id") + ".png");
+			}
+		}
+		return answer;
+	}
+
 	JSONObject hostAnswer(JSONObject host, JSONObject user, double[] origin) throws JSONException {
 		JSONObject waits = new JSONObject();
 		for (String size : PARTY_SIZES) {
@@ -333,7 +355,7 @@ public class BackendServer {
 				.put("phone", host.getString("phone")).put("host", host.optString("host", "0")).put("fav", favorite(user, host))
 				.put("ca", host.getString("ca")).put("info", host.getString("info")).put("waits", waits)
 				.put("dist", origin == null ? "" : String.format(Locale.US, "%.2f", miles(origin, host)))
-				.put("p", host.optString("p")).put("rt", host.optString("rt")).put("img", "")
+				.put("p", host.optString("p")).put("rt", host.optString("rt").isEmpty() ? "" : root + "/images/rating_" + host.optString("rt") + ".png").put("img", "")
 				.put("lat", host.optString("lat")).put("lng", host.optString("lng"));
 	}
 

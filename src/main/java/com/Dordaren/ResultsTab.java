@@ -954,9 +954,8 @@ public class ResultsTab extends Fragment {
                                 } else {
                                     // fall back to the default image for the returned category
                                     String placeType;
-                                    // Here the category is only lowercased. Spaces are kept in the
-                                    // drawable name.
-                                    placeType = (json.getString("category")).toLowerCase().toString();
+                                    // lowercased, spaces removed, as drawable names hold none
+                                    placeType = (json.getString("category")).toLowerCase().replace(" ", "");
                                     String imageString = "ic_default_" + placeType;
                                     int id = getResources().getIdentifier(imageString, "drawable", getActivity().getPackageName());
                                     imageUri = "drawable://" + id;

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,9 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> activity.mDrawerList.getAdapter() != null);
 		List<String> titles = drawerTitles(activity);
 		assertEquals(Arrays.asList("WAIT LIST", "DMV", "Food and Drink", "Medical", "AMUSEMENT PARKS"), titles.subList(0, 5));
+		// the icon loaded from the item's address replaces the one shown while it loads
+		ImageView icon = (ImageView) activity.mDrawerList.getChildAt(1).findViewById(R.id.icon);
+		waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_side_walo);
 		Object before = tab(activity).jsonParse;
 		activity.mDrawerList.performItemClick(activity.mDrawerList.getChildAt(2), 2, 2);
 		assertEquals("Food and Drink", singleton.getIndustry());

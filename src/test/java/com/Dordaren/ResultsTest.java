@@ -129,6 +129,19 @@ public class ResultsTest extends AppTestBase {
 	}
 
 	@Test
+	public void rowsShowTheirCategorysDefaultPictureAndAnImageForTheirRating() throws Exception {
+		MainActivity activity = startMain();
+		ResultsTab tab = tab(activity);
+		assertEquals("drawable://" + R.drawable.ic_default_sixflagsmagicmountain, tab.arrayLocationImage.get(0));
+		assertEquals(singleton.URL_ROOT + "/images/rating_5.png", tab.arrayLocationRating.get(tab.arrayLocationName.indexOf("Thunder Ridge Coaster")));
+		View row = row(activity, "Thunder Ridge Coaster");
+		ImageView picture = (ImageView) row.findViewById(R.id.imageView_resultsList_locationImage);
+		ImageView stars = (ImageView) row.findViewById(R.id.imageView_resultsList_starRatingBar);
+		waitFor(() -> picture.getDrawable() != null && stars.getDrawable() != null);
+		assertEquals(View.VISIBLE, stars.getVisibility());
+	}
+
+	@Test
 	public void pagesAppendByTokenUntilTheEndAndAPullReloadsPageOne() throws Exception {
 		MainActivity activity = startMain();
 		ResultsTab tab = tab(activity);
