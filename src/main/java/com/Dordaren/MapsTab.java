@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -212,7 +213,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
 
         waitTimeFilter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            int newCount;
+            // the stop of the thumb, from its first place at "all" (progress 96) on
+            int newCount = 6;
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -223,8 +225,7 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
 
                 // Snaps the thumb to the nearest of the seven stops, each 16 units apart: newCount
                 // 0..6 maps to progress 0, 16, ..., 96. newCount is the value last rounded in
-                // onProgressChanged, so onStopTrackingTouch relies on that callback having run
-                // first.
+                // onProgressChanged, or the first stop when the thumb never moved.
                 waitTimeFilter.setProgress(newCount * 16);
 
                 isAllSelected = false;
@@ -297,8 +298,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
         // getting JSON from URL
         url = singleton.URL_ROOT + "/data/host.php?place_type="
                 + singleton.getIndustry()
-                + "&location_search=" + singleton.getCity() + "&Q="
-                + singleton.searchKeyword + "&lat=" + singleton.getLatitude()
+                + "&location_search=" + Uri.encode(singleton.getCity()) + "&Q="
+                + Uri.encode(singleton.searchKeyword) + "&lat=" + singleton.getLatitude()
                 + "&long=" + singleton.getLongitude()
                 + "&event_startdate=" + singleton.getDate()
                 + "&event_typeid="+ singleton.summaryId
@@ -336,8 +337,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
 
         url = singleton.URL_ROOT + "/data/host.php?place_type="
                 + singleton.getIndustry()
-                + "&location_search=" + singleton.getCity() + "&Q="
-                + singleton.searchKeyword + "&lat=" + singleton.getLatitude()
+                + "&location_search=" + Uri.encode(singleton.getCity()) + "&Q="
+                + Uri.encode(singleton.searchKeyword) + "&lat=" + singleton.getLatitude()
                 + "&long=" + singleton.getLongitude()
                 + "&event_startdate=" + singleton.getDate()
                 + "&event_typeid="+ singleton.summaryId
@@ -432,10 +433,9 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
                                     // if the wait time in minutes is less than or equal to max wait time, or all is selected, then add to array
                                     // else, don't add pin to map
 
+                                    // A blank "min" counts as 0, as the list's default does.
+                                    waitTimeMins = 0;
                                     if (!arrayWaits.getJSONObject(partySize).getString("min").equals("")) {
-                                        // When "min" is blank, waitTimeMins keeps the value from
-                                        // the previous host or call, and the filter below compares
-                                        // against that value.
                                         waitTimeMins = Integer.parseInt(arrayWaits.getJSONObject(partySize).getString("min"));
                                     }
                                     if (isAllSelected || (waitTimeMins <= maxWaitTimeInMinutes)) {
@@ -689,10 +689,9 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
         nextLocation.setVisibility(View.INVISIBLE);
 
         if (arrayMapMarkers.size() > 0) {
-            // Arrows show wherever there is a neighbour. With one marker, count 0 still shows
-            // "next" even though no next card exists.
+            // Arrows show wherever there is a neighbour.
             if (count == 0) {
-                nextLocation.setVisibility(View.VISIBLE);
+                nextLocation.setVisibility(arrayMapMarkers.size() > 1 ? View.VISIBLE : View.INVISIBLE);
             } else if ((count > 0) && (count < (arrayMapMarkers.size() - 1))) {
                 prevLocation.setVisibility(View.VISIBLE);
                 nextLocation.setVisibility(View.VISIBLE);

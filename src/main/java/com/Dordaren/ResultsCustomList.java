@@ -846,6 +846,8 @@ public class ResultsCustomList extends ArrayAdapter<String>{
 		
 		private ProgressBar loadingProgress;
         int hostPosition;
+        // this save's own action and values, kept from a later dialog's
+        String action = favoriteAction, values = timeOfDayValues;
         
         public SubmitFavoriteURL(int position) {
         	hostPosition = position;
@@ -891,10 +893,10 @@ public class ResultsCustomList extends ArrayAdapter<String>{
 						JSONArray tempJsonDataArray = singleton.getJsonData(); 
 						JSONObject tempHostData = tempJsonDataArray.getJSONObject(hostPosition);
 						
-					  	if (!favoriteAction.equals("save")) {
+					  	if (!action.equals("save")) {
 					  		tempHostData.put("fav","");
 					  	} else {
-					  		tempHostData.put("fav",timeOfDayValues);
+					  		tempHostData.put("fav",values);
 					  	}
 						
 					  	tempJsonDataArray.put(hostPosition,tempHostData);

@@ -87,7 +87,7 @@ public class ResultsTab extends Fragment {
     // JSON parser
     JSONParse jsonParse;
     JSONObject jsonData, hostInfo, passingHostInfo, tempJsonData;
-    String finalURL, url;
+    String finalURL, url, searchURL;
     MixpanelAPI mixpanel;
     private LocalyticsAmpSession localyticsSession;
 
@@ -298,9 +298,10 @@ public class ResultsTab extends Fragment {
         }
 
         // grab results
-        url = singleton.URL_ROOT + "/data/host.php?place_type="+singleton.getIndustry()+"&location_search="+singleton.getCity()+"&Q="+singleton.searchKeyword+"&lat="+singleton.getLatitude()+"&long="+singleton.getLongitude()+"&event_startdate="+singleton.getDate()+"&event_typeid="+singleton.summaryId+"&device_os=Android&device_token="+singleton.getUserDeviceID()+"&favs="+favsNeeded+"&qsort="+searchSortBy+"&qdy="+searchDay+"&qhr="+searchHour+"&qmn="+searchMinute+"&qdist="+searchDistance+"&qprice="+searchPrice+"&qrating="+searchRating;
+        url = singleton.URL_ROOT + "/data/host.php?place_type="+singleton.getIndustry()+"&location_search="+Uri.encode(singleton.getCity())+"&Q="+Uri.encode(singleton.searchKeyword)+"&lat="+singleton.getLatitude()+"&long="+singleton.getLongitude()+"&event_startdate="+singleton.getDate()+"&event_typeid="+singleton.summaryId+"&device_os=Android&device_token="+singleton.getUserDeviceID()+"&favs="+favsNeeded+"&qsort="+searchSortBy+"&qdy="+searchDay+"&qhr="+searchHour+"&qmn="+searchMinute+"&qdist="+searchDistance+"&qprice="+searchPrice+"&qrating="+searchRating;
 
         finalURL = url;
+        searchURL = url;
         System.out.println("url is: " + finalURL);
 
         // Without a network the pull-to-refresh spinner is stopped here, since no task will stop
@@ -402,15 +403,14 @@ public class ResultsTab extends Fragment {
                     arrayLocationCallAhead.add(hostInfo.getString("ca"));
                     arrayLocationSummary.add(hostInfo.getString("info"));
 
-                    // Wait values are added only for hosts with a non-empty "waits" object. The
-                    // wait and minute lists can therefore hold fewer entries than the name list.
+                    // Every host adds a wait and a minute value, the defaults when it has no
+                    // "waits" object or an empty one, so the lists stay as long as the name list.
+                    // set defaults
+                    String waitTime = "n/a";
+                    String minutes = "0";
                     if (hostInfo.has("waits")) {
                         if (hostInfo.getJSONObject("waits").length() > 0) {
                             JSONObject arrayWaits = hostInfo.getJSONObject("waits");
-
-                            // set defaults
-                            String waitTime = "n/a";
-                            String minutes = "0";
 
                             // update the values
                             String partySize = String.valueOf(singleton.getPartySize());
@@ -420,12 +420,11 @@ public class ResultsTab extends Fragment {
                                 waitTime = partySizeTime.getString("ftime");
                                 minutes = partySizeTime.getString("min");
                             }
-
-                            // add the values
-                            arrayLocationWaitTime.add(waitTime);
-                            arrayLocationMinutes.add(minutes);
                         }
                     }
+                    // add the values
+                    arrayLocationWaitTime.add(waitTime);
+                    arrayLocationMinutes.add(minutes);
 
                     // distance
                     String distanceString = "";
@@ -515,7 +514,10 @@ public class ResultsTab extends Fragment {
 
                 // remove footer
                 resultsList.removeFooterView(footerView);
-                adapter.notifyDataSetChanged();
+                // no adapter yet when no search has listed anything
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } catch (JSONException e) {
             System.out.println("Error loading results -- (reloadResults)");
@@ -598,15 +600,15 @@ public class ResultsTab extends Fragment {
 
     public void getMoreResults() {
 
-        // With no URL yet, no first search has run, so a full search is done instead of a page
-        // fetch.
-        if (url == null) {
+        // With no search URL yet, no first search has run, so a full search is done instead of a
+        // page fetch.
+        if (searchURL == null) {
             loadResults();
         } else {
 
-            // Page requests carry only the base query. Sort, date, distance, price, rating and
-            // favorites parameters are not sent on later pages.
-            url = singleton.URL_ROOT + "/data/host.php?place_type="+singleton.getIndustry()+"&location_search="+singleton.getCity()+"&Q="+singleton.searchKeyword+"&lat="+singleton.getLatitude()+"&long="+singleton.getLongitude()+"&event_startdate="+singleton.getDate()+"&event_typeid="+singleton.summaryId+"&device_token=(null)";
+            // Page requests carry the first page's whole query: its filters, favorites flag and
+            // device token.
+            url = searchURL;
 
             // page by token when the API returned one, otherwise by offset
             if (!((singleton.getNextPageToken()).equals(""))) {
@@ -621,6 +623,10 @@ public class ResultsTab extends Fragment {
             } else {
                 mPullToRefreshLayout.setRefreshComplete();
                 singleton.errorDialog(getActivity(), 0, null);
+                // no page is coming: the next scroll asks for this one again
+                offsetResultsBy--;
+                isOffsetLoading = false;
+                favoritesButton.setEnabled(true);
             }
         }
     }
@@ -646,8 +652,8 @@ public class ResultsTab extends Fragment {
     }
 
     /**
-     * The category load below reuses the shared url, finalURL and jsonParse fields. Its response
-     * goes through the same onPostExecute as a search.
+     * The category load below reuses the shared url, finalURL and jsonParse fields. onPostExecute
+     * leaves the list alone for its response, as for every answer that isn't a search's.
      */
     public void createFactualDialog() {
 
@@ -704,8 +710,8 @@ public class ResultsTab extends Fragment {
         System.out.println("factual answer is: " + factualAnswer);
         System.out.println("factual id is: " + factualId);
 
-        // Reports the chosen problem for the current factualId. The response is handled by the
-        // same onPostExecute as results.
+        // Reports the chosen problem for the current factualId. onPostExecute leaves the list
+        // alone for the response.
         url = singleton.URL_ROOT + "/data/edit.php?factual_id=" + factualId + "&problem=" + factualAnswer;
         finalURL = url;
         jsonParse = new JSONParse();
@@ -725,7 +731,8 @@ public class ResultsTab extends Fragment {
 
     /**
      * Runs one request for whatever finalURL holds when doInBackground starts. Results, pages,
-     * categories and edits all share this task and its result handling.
+     * categories and edits all share this task; only a search's answer (host.php) is handled as
+     * results.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
@@ -777,6 +784,10 @@ public class ResultsTab extends Fragment {
                 if (singleton.errorCheck(getActivity(), json)) {
                     return;
                 }
+                // the category load's and the report's answers hold no results
+                if (!finalURL.startsWith(singleton.URL_ROOT + "/data/host.php")) {
+                    return;
+                }
 
                 String category = "";
                 if (json.has("category") && !json.getString("category").equals("")) {
@@ -811,6 +822,7 @@ public class ResultsTab extends Fragment {
                 }
 
                 clearAllArrays();
+                adapter.notifyDataSetChanged();
                 noMoreResults = false;
                 jsonHostDataFinal = new JSONArray();
             }
@@ -894,13 +906,12 @@ public class ResultsTab extends Fragment {
                                 arrayLocationCallAhead.add(hostInfo.getString("ca"));
                                 arrayLocationSummary.add(hostInfo.getString("info"));
 
+                                // set defaults
+                                String waitTime = "n/a";
+                                String minutes = "0";
                                 if (hostInfo.has("waits")) {
                                     if (hostInfo.getJSONObject("waits").length() > 0) {
                                         JSONObject arrayWaits = hostInfo.getJSONObject("waits");
-
-                                        // set defaults
-                                        String waitTime = "n/a";
-                                        String minutes = "0";
 
                                         String partySize = String.valueOf(singleton.getPartySize());
 
@@ -909,12 +920,11 @@ public class ResultsTab extends Fragment {
                                             waitTime = partySizeTime.getString("ftime");
                                             minutes = partySizeTime.getString("min");
                                         }
-
-                                        // add the values
-                                        arrayLocationWaitTime.add(waitTime);
-                                        arrayLocationMinutes.add(minutes);
                                     }
                                 }
+                                // add the values
+                                arrayLocationWaitTime.add(waitTime);
+                                arrayLocationMinutes.add(minutes);
 
                                 // distance
                                 String distanceString = "";
@@ -955,7 +965,7 @@ public class ResultsTab extends Fragment {
                                     // fall back to the default image for the returned category
                                     String placeType;
                                     // lowercased, spaces removed, as drawable names hold none
-                                    placeType = (json.getString("category")).toLowerCase().replace(" ", "");
+                                    placeType = (json.optString("category")).toLowerCase().replace(" ", "");
                                     String imageString = "ic_default_" + placeType;
                                     int id = getResources().getIdentifier(imageString, "drawable", getActivity().getPackageName());
                                     imageUri = "drawable://" + id;

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -135,6 +136,21 @@ public class MapsTabTest extends AppTestBase {
 		ListView list = (ListView) main.findViewById(R.id.listView_results_resultsList);
 		shadowOf(list).populateItems();
 		assertTrue(shown(list), shown(list).contains(name + "|" + hostNamed(name).getString("addr") + "|0.00 mi"));
+	}
+
+	// A search that lists nothing, then a map search that finds nothing: the List tab keeps its notice
+	@Test
+	public void emptyMapSearchAfterAnEmptyList() throws Exception {
+		singleton.searchKeyword = "Thunder & Lightning";
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> singleton.getJsonData().length() > 0);
+		tab(main, 1);
+		MapsTab tab = (MapsTab) main.getFragmentByPosition(1);
+		map = ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map_details_fragment_map)).getMap();
+		map.clickMap(new LatLng(34.42, -118.59));
+		waitFor(() -> singleton.mapResultsChanged);
+		tab(main, 0);
+		assertEquals("No results found, tap to retry", ((ResultsTab) main.getFragmentByPosition(0)).noResultsOrFavorites.getText().toString());
 	}
 
 	// The slider's positions snap to their stop and set the longest wait shown: Walk In 0, 15 minutes, 30, All

@@ -170,7 +170,7 @@ public class ResultsTest extends AppTestBase {
 
 	@Test
 	public void noResultsOffersARetryThatNamesTheFilters() throws Exception {
-		singleton.searchKeyword = "nothing like this";
+		singleton.searchKeyword = "Thunder & Lightning";
 		MainActivity activity = startMain();
 		ResultsTab tab = tab(activity);
 		assertEquals(View.VISIBLE, tab.noResultsOrFavoritesTapButton.getVisibility());
