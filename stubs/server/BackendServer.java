@@ -112,7 +112,8 @@ public class BackendServer {
 				switch (path) {
 					case "/terms.html": type = "text/html"; answer = page("Terms of Use", "Use the app to see and share wait times and to request reservations. Wait times are estimates shared by guests and hosts; a request is not a confirmed booking until the host confirms it. Please report waits honestly."); break;
 					case "/privacy.html": type = "text/html"; answer = page("Privacy Policy", "We keep your name, email and phone to run your account and to pass your reservation requests to the hosts you choose. Your location is used only to find places near you. We do not sell your information."); break;
-					case "/data/signin.php": answer = signin(exchange, q); break;
+					// a sign-in or registration sends its fields in a POST form's body, a Facebook sign-in its token in the address
+					case "/data/signin.php": answer = signin(exchange, q.containsKey("fbAccessToken") ? q : parseQuery(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8))); break;
 					case "/data/signout.php": type = "text/plain"; answer = signout(exchange); break;
 					case "/data/request_password_reset.php": answer = passwordReset(q); break;
 					case "/data/save_feedback.php": answer = saveFeedback(q, user); break;

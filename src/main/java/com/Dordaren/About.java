@@ -77,7 +77,7 @@ public class About extends Activity {
             public void onClick(View v) {
 
                 pageToView = "terms";
-                mixpanel.track("Settings_Feedback_pressed", null);
+                mixpanel.track("Settings_TermsOfUse_pressed", null);
                 Intent i = new Intent(About.this, TermsOfUseAndPrivacyPolicy.class);
                 // The "webPage" extra, either "terms" or "privacy", tells
                 // TermsOfUseAndPrivacyPolicy which page to load; the shared Bundle is overwritten

@@ -108,8 +108,7 @@ public class AppointmentDetails extends Activity {
                 // Create the DatePicker and TimePicker
                 Date currentDate = new Date();
                 getDates(currentDate);
-                // tempDateString is never assigned in this class, so indexOf returns -1 unless it
-                // is set elsewhere; setValue then gets that index as the picker's default.
+                // tempDateString holds the appointment's date (yyyy-M-d), so the picker starts on it
                 datePickerIndexCounter = datesArrayServer.indexOf(tempDateString);
 
                 dateTextView.setOnClickListener(new View.OnClickListener() {
@@ -215,6 +214,7 @@ public class AppointmentDetails extends Activity {
             if (googleMap == null) {
                 Toast.makeText(getApplicationContext(),
                         "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         // Set the settings for the map
@@ -290,6 +290,8 @@ public class AppointmentDetails extends Activity {
                         // Set the text fields
                         dateTextView.setText(dateString);
                         timeTextView.setText(finalTimeString);
+                        tempDateString = tempStartDateString;
+                        checkUser();
 
                         try {
                             // Loading map
@@ -297,7 +299,9 @@ public class AppointmentDetails extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        placeMapPins();
+                        if (googleMap != null) {
+                            placeMapPins();
+                        }
                     } else if (json == null) {
                         System.out.println("AppointmentDetails - JsonParse, no internet");
                         singleton.errorDialog(AppointmentDetails.this, 0, null);

@@ -22,11 +22,11 @@ public class DateFormatter {
         // "yyyy-M-d" accepts both "2024-3-5" and "2024-03-05".
         SimpleDateFormat df = new SimpleDateFormat("yyyy-M-d");
         try {
-            // On a parse failure the previous formattedDate is returned, which is null on a new
-            // instance.
             formattedDate = df.parse(dateString);
         } catch (ParseException e) {
+            // a string that doesn't parse gives null, never an earlier result
             e.printStackTrace();
+            formattedDate = null;
         }
         return formattedDate;
     }
@@ -79,7 +79,10 @@ public class DateFormatter {
         // Calendar.add rolls across month and year ends, for example Dec 31 becomes Jan 1.
         tomorrow.add(Calendar.DATE, 1);
 
-        // A null testDate from a failed parse throws a NullPointerException here.
+        // A string that doesn't parse is given back as it came.
+        if (testDate == null) {
+            return dateString;
+        }
         if (testDate.equals(today.getTime())) {
             SimpleDateFormat df = new SimpleDateFormat("MMM d");
             formattedRelativeDate = "Today, " + df.format(testDate);

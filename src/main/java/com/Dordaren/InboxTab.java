@@ -49,6 +49,7 @@ public class InboxTab extends Fragment {
 	ActionMode actionModeTemp;
 	
 	JSONParse jsonParse;
+	SubmitMessageURL submitMessageURL;
 	JSONObject jsonData, hostInfo;
 	JSONArray jsonAppointmentData;
 	
@@ -132,12 +133,12 @@ public class InboxTab extends Fragment {
 					messageId = arrayMessageId.get(position);
 					messageStatus = arrayMessageStatus.get(position);
 					
-					view.findViewById(R.id.imageView_messageCenter_status).setVisibility(View.INVISIBLE);
-						
 					submitURL = singleton.URL_ROOT + "/data/messages.php?id=" + messageId;
 					
 					if(singleton.isNetAvailable(getActivity())) {
-						new SubmitMessageURL().execute();
+						view.findViewById(R.id.imageView_messageCenter_status).setVisibility(View.INVISIBLE);
+						submitMessageURL = new SubmitMessageURL();
+						submitMessageURL.execute();
 						
 						try {
 							arrayMessagesAll.get(position).remove("read");
@@ -167,6 +168,9 @@ public class InboxTab extends Fragment {
       if (jsonParse != null) {
         jsonParse.cancel(true);
       }
+      if (submitMessageURL != null) {
+        submitMessageURL.cancel(true);
+      }
     }
     
 	public void refreshList() {
@@ -174,6 +178,10 @@ public class InboxTab extends Fragment {
 		messageURL = singleton.URL_ROOT + "/data/messages.php";
 		
 		if (singleton.isNetAvailable(getActivity())) {
+			// a refresh replaces the one still running, so the last is the one onDestroy cancels
+			if (jsonParse != null) {
+				jsonParse.cancel(true);
+			}
 			jsonParse = new JSONParse();
 			jsonParse.execute();
 			
@@ -242,6 +250,8 @@ public class InboxTab extends Fragment {
 					} else if (json != null){
 						noMessages.setVisibility(View.VISIBLE);
 						noMessagesTapButton.setVisibility(View.VISIBLE);
+						arrayMessagesAll.clear();
+						loadArrayType(arrayMessagesAll);
 	    	
 					} else {
 						

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -22,8 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fetches a URL with a GET, sending and keeping the server's cookies through the
- * PersistentCookieStore. The no-context form uses the context the last context form was given.
+ * Fetches a URL with a GET, or a POST when a form is given, sending and keeping the server's
+ * cookies through the PersistentCookieStore. The no-context form uses the context the last context
+ * form was given.
  */
 public class JSONParser {
 
@@ -38,7 +40,13 @@ public class JSONParser {
 
 	// Returns the parsed answer, or null when the request or the parse fails
 	public JSONObject getJSONFromUrl(String url) {
-		String body = getStringFromUrl(url);
+		return getJSONFromUrl(url, null);
+	}
+
+	// Posts the form (encoded name=value pairs joined by &) in the request's body, out of the
+	// address that server and proxy logs keep
+	public JSONObject getJSONFromUrl(String url, String form) {
+		String body = getStringFromUrl(url, form);
 		if (body == null) {
 			return null;
 		}
@@ -52,6 +60,10 @@ public class JSONParser {
 
 	// Returns the answer's body, or null when the request fails
 	public String getStringFromUrl(String url) {
+		return getStringFromUrl(url, null);
+	}
+
+	String getStringFromUrl(String url, String form) {
 		try {
 			URL requestUrl = new URL(escapeUrl(url));
 			URI uri = requestUrl.toURI();
@@ -62,6 +74,13 @@ public class JSONParser {
 				if (!header.getValue().isEmpty()) {
 					connection.setRequestProperty(header.getKey(), TextUtils.join("; ", header.getValue()));
 				}
+			}
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = connection.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
 			}
 			int responseCode = connection.getResponseCode();
 			cookieManager.put(uri, connection.getHeaderFields());

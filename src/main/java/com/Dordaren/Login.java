@@ -32,7 +32,7 @@ public class Login extends Activity implements View.OnClickListener {
 	
 	JSONObject jsonData;
 	JSONObject loginInfo;
-	String completeURL, loginType;
+	String completeURL, loginForm, loginType;
 	String facebookAccessToken;
 	boolean isLoggingInFacebook = false;
 
@@ -169,12 +169,14 @@ public class Login extends Activity implements View.OnClickListener {
 		}
 		
 		loginType = "Login_SignIn_Pressed";
-		completeURL = singleton.URL_ROOT + "/data/signin.php?signin_email=" + encodedEmail + "&signin_password=" + encodedPassword;
+		completeURL = singleton.URL_ROOT + "/data/signin.php";
+		loginForm = "signin_email=" + encodedEmail + "&signin_password=" + encodedPassword;
 		
 		if(isLoggingInFacebook) {
 			
 			loginType = "Login_FacebookSignIn_Pressed";
 			completeURL = singleton.URL_ROOT + "/data/signin.php?fbAccessToken=" + facebookAccessToken + "&device_token=";
+			loginForm = null;
 		}
 		
 		if(!userEmail.equals("") && !userPassword.equals("") || isLoggingInFacebook) {
@@ -207,7 +209,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 			JSONParser jParser = new JSONParser(getApplicationContext());
 
-			jsonData = jParser.getJSONFromUrl(completeURL);
+			jsonData = jParser.getJSONFromUrl(completeURL, loginForm);
 
 			return jsonData;
 
@@ -252,6 +254,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();	
+					singleton.errorDialog(Login.this, 0, null);
 				}
 
 			} else {

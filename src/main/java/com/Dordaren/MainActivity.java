@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // When registration has to start here, regid is still empty when passed to
-        // setUserDeviceID, because registerInBackground sets it later on a worker thread.
+        // setUserDeviceID; registerInBackground passes it on once registered.
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
             regid = getRegistrationId(context);
@@ -465,6 +465,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void performResultsUpdate(){
         if(myResultsFragment != null) {
+            singleton.setCity("");
             if (singleton.getMapTempCity() != null) {
                 singleton.setCity(singleton.getMapTempCity());
                 singleton.setLatitude(singleton.getMapTempLatitude());
@@ -473,7 +474,6 @@ public class MainActivity extends FragmentActivity {
             setSearchBarQueryHint();
             System.out.println("MainActivity - performUpdate, inside...");
             singleton.searchKeyword = "";
-            singleton.setCity("");
             singleton.setSearchSortBy(null);
             singleton.setSearchDistance(null);
             singleton.setSearchPriceArray(null);
@@ -614,13 +614,13 @@ public class MainActivity extends FragmentActivity {
             singleton.tabToBeShown = 99;
             mViewPager.setCurrentItem(3);
         }
-        setupGoogleAnalytics(true, singleton.currentTabView);
 
         // An empty tab name defaults to "List", which keeps the analytics and tracking names and
         // the checks below meaningful.
         if(singleton.currentTabView.equals("")){
             singleton.currentTabView = "List";
         }
+        setupGoogleAnalytics(true, singleton.currentTabView);
 
         System.out.println("MainActivity - onResume, tab is: " + singleton.currentTabView);
         mixpanel.track(singleton.currentTabView + "_Screen", null);
@@ -805,6 +805,7 @@ public class MainActivity extends FragmentActivity {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
                     regid = gcm.register(SENDER_ID);
+                    singleton.setUserDeviceID(regid);
                     msg = "Device registered, registration ID=" + regid;
 
                     sendRegistrationIdToBackend();
@@ -984,8 +985,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The adapter is built only on the first call, from that call's array; later calls just notify
-     * the existing adapter, so a new array passed later is not handed to it.
+     * The adapter is built on the first call, and again over each later call's array, so the
+     * categories the server sends later are the ones shown.
      */
     public void createSlideOutList(JSONArray jsonData) {
         System.out.println("Main Activity - createslide...");
@@ -995,7 +996,8 @@ public class MainActivity extends FragmentActivity {
             mDrawerList.setAdapter(adapter);
             firstTimeSlideOutLoad = false;
         } else {
-            adapter.notifyDataSetChanged();
+            adapter = new NavDrawerListAdapter(getApplicationContext(), jsonData);
+            mDrawerList.setAdapter(adapter);
         }
         slideOutIndustrySelected = singleton.slideOutSelectionPosition;
     }

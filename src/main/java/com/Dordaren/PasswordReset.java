@@ -135,6 +135,13 @@ public class PasswordReset extends Activity {
 	    EasyTracker.getInstance(this).activityStop(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    localyticsSession.close(); // close the session onCreate opened
+	    localyticsSession.upload();
+	}
+	
 	// Submit the password reset request
 	class SubmitPassword extends AsyncTask<String, String, JSONObject> {
 

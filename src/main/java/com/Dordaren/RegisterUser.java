@@ -56,7 +56,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	
 	MixpanelAPI mixpanel; // for tracking number of sign-ins through Mixpanel
 	
-	String registerUserURL;
+	String registerUserURL, registerUserForm;
 	JSONObject jsonData;
 	JSONObject registerInfo;
 	String facebookAccessToken;
@@ -147,7 +147,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	// URL-encodes a query parameter value
+	// URL-encodes a form parameter value
 	private String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -167,7 +167,8 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 		String userPhone = userPhoneField.getText().toString().trim();
 
 		loginType = "Register_RegisterAccount_Pressed";
-		registerUserURL = singleton.URL_ROOT + "/data/signin.php?register_firstname=" + encodeParam(userFirst) + "&register_lastname=" 
+		registerUserURL = singleton.URL_ROOT + "/data/signin.php";
+		registerUserForm = "register_firstname=" + encodeParam(userFirst) + "&register_lastname=" 
 				+ encodeParam(userLast) + "&register_email=" + encodeParam(userEmail) + "&register_email2=" + encodeParam(userEmail2) + "&register_password=" 
 				+ encodeParam(userPassword) + "&register_password2=" + encodeParam(userPassword2) + "&register_phone=" + encodeParam(userPhone);
 		
@@ -176,6 +177,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 			loginType = "Register_FacebookSignIn_Pressed";
 			registerUserURL = singleton.URL_ROOT + "/data/signin.php?fbAccessToken=" + 
 					facebookAccessToken + "&device_token=";
+			registerUserForm = null;
 		}
 		
 		if ((userFirst.equals("") || userLast.equals("") || userEmail.equals("") || userEmail2.equals("") ||
@@ -315,7 +317,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 						
 			JSONParser jParser = new JSONParser(getApplicationContext()); // pass in application context
 			// Get the JSON from the registration URL
-			jsonData = jParser.getJSONFromUrl(registerUserURL);
+			jsonData = jParser.getJSONFromUrl(registerUserURL, registerUserForm);
 						
 			return jsonData;
 		}
@@ -350,7 +352,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 						finish(); // close this activity
 					} else {
 						JSONObject props = new JSONObject();
-						props.put("Register", "Successful");
+						props.put("Register", "Failed");
 						mixpanel.track(loginType, props);
 						createToast(responseMessage);
 					}

@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 	/** Signs in through the app's own parser and session, as Login does, keeping the session cookie. */
 	JSONObject signIn(String email) throws Exception {
 		JSONObject result = new JSONParser(context).getJSONFromUrl(singleton.URL_ROOT
-				+ "/data/signin.php?signin_email=" + email + "&signin_password=password").getJSONObject("result");
+				+ "/data/signin.php", "signin_email=" + email + "&signin_password=password").getJSONObject("result");
 		singleton.setUserInfo(result);
 		new SessionManager(context).saveUserLoginInfo("userInfo", result);
 		return result;

@@ -1,6 +1,7 @@
 package com.Dordaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -24,5 +25,8 @@ public class DateFormatterTest extends AppTestBase {
 		assertEquals("Tomorrow, " + format(tomorrow, "MMM d"), formatter.formatDateRelative(format(tomorrow, "yyyy-MM-dd")));
 		assertEquals(format(later, "EEE, MMM d"), formatter.formatDateRelative(format(later, "yyyy-M-d")));
 		assertEquals("Fri, Jun 14", formatter.formatDateRelative("2030-6-14"));
+		// a date that doesn't parse is none, not the last one parsed, and is shown as it came
+		assertNull(formatter.formatToDate("June 14"));
+		assertEquals("", new DateFormatter().formatDateRelative(""));
 	}
 }

@@ -66,7 +66,13 @@ public class InfoScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.textView_intro_skip).getVisibility());
 		click(intro, R.id.textView_intro_skip);
 		started(MainActivity.class);
+		assertTrue(intro.isFinishing());
 		assertFalse(new SessionManager(context).getShowIntro());
+		// seen before: back leaves it for the app too
+		IntroActivity again = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		again.onBackPressed();
+		started(MainActivity.class);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

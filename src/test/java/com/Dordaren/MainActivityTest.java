@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Dordaren.slidingmenu.NavDrawerListAdapter;
 import com.Dordaren.utilities.SessionManager;
 
 import java.time.Duration;
@@ -103,6 +104,8 @@ public class MainActivityTest extends AppTestBase {
 		List<String> titles = drawerTitles(activity);
 		assertEquals(12, titles.size());
 		assertTrue(titles.containsAll(Arrays.asList("Food and Drink", "Six Flags Magic Mountain", "TRAVEL", "Mexico Border")));
+		// no categories at all make an empty drawer
+		assertEquals(0, new NavDrawerListAdapter(context, null).getCount());
 	}
 
 	@Test

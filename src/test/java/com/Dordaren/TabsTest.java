@@ -3,9 +3,11 @@ package com.Dordaren;
 import static com.Dordaren.LocationDetailsTest.shown;
 import static com.Dordaren.MapsTabTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TabsTest extends AppTestBase {
 
@@ -39,6 +43,14 @@ public class TabsTest extends AppTestBase {
 				shown(details.findViewById(R.id.textView_appointmentDetails_date).getParent()));
 		Marker pin = ((MapFragment) details.getFragmentManager().findFragmentById(R.id.map_details_fragment_map)).getMap().getMarkers().get(0);
 		assertEquals("Bunker Hill Grill 34.0522,-118.254", pin.getTitle() + " " + pin.getPosition().latitude + "," + pin.getPosition().longitude);
+		assertFalse(details.dateTextView.hasOnClickListeners());
+
+		// the user whose waitless_host is the event's may reschedule it
+		singleton.getUserInfo().put("waitless_host", intent.getStringExtra("appointmentEventId"));
+		final AppointmentDetails host = Robolectric.buildActivity(AppointmentDetails.class, intent).setup().get();
+		waitFor(() -> host.dateTextView.hasOnClickListeners());
+		host.dateTextView.performClick();
+		assertEquals("Reschedule Appointment", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	/** The rows' unread marks: "*" unread, "-" read. */
@@ -89,10 +101,24 @@ public class TabsTest extends AppTestBase {
 		waitFor(() -> marks(list).equals("--"));
 	}
 
+	// Refreshes that overlap, then the screen closes: no answer comes back to the closed tab
+	@Test
+	public void inboxRefreshesEndWithTheScreen() throws Exception {
+		signIn("sam@example.com");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(main.get(), 3);
+		InboxTab inbox = (InboxTab) main.get().getFragmentByPosition(3);
+		inbox.refreshList();
+		main.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, inbox.getActivity());
+	}
+
 	// The inbox of a user without messages: the no-messages text, and its tap to retry
 	@Test
 	public void inboxWithoutMessagesRetries() throws Exception {
-		new JSONParser(context).getJSONFromUrl(singleton.URL_ROOT + "/data/signin.php?register_firstname=Ada&register_lastname=New"
+		new JSONParser(context).getJSONFromUrl(singleton.URL_ROOT + "/data/signin.php", "register_firstname=Ada&register_lastname=New"
 				+ "&register_email=ada.new@example.com&register_email2=ada.new@example.com&register_password=password"
 				+ "&register_password2=password&register_phone=3105550199");
 		signIn("ada.new@example.com");

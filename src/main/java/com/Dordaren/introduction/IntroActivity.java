@@ -56,6 +56,7 @@ public class IntroActivity extends FragmentActivity{
 					session.saveShowIntro("show_intro", false);		
 					Intent sendIntent = new Intent(IntroActivity.this, MainActivity.class);
 					startActivity(sendIntent);
+					finish();
 				}
 			}
 		});
@@ -70,6 +71,7 @@ public class IntroActivity extends FragmentActivity{
 			session.saveShowIntro("show_intro", false);		
 			Intent sendIntent = new Intent(IntroActivity.this, MainActivity.class);
 			startActivity(sendIntent);
+			finish();
 		}
     }
 	

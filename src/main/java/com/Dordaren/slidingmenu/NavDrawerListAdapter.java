@@ -43,7 +43,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
 		// For organizing the headers and category item into one single array we have to do 
 		// some collection and parsing for the headers for right positioning in the drawer list(inside AllCategoriesArray)
-		for(int i = 0; i < categoriesData.length(); i++){
+		for(int i = 0; categoriesData != null && i < categoriesData.length(); i++){
 			try {
 				// Each section adds a header entry to all four lists so their indices stay
 				// aligned. Headers get an empty URL and icon id 0.
@@ -136,11 +136,12 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		
 		// check the item title against the selected industry
 		txtTitle.setText(navDrawerItems.get(position).getTitle());
-		// The first item matching the chosen industry sets the selection, and only while the
-		// position is still 0, so a later match never moves it.
+		// The first item matching the chosen industry sets the selection and brings it into view,
+		// and only while the position is still 0, so a later match never moves it.
 		if (txtTitle.getText().equals(singleton.getIndustry()) && singleton.slideOutSelectionPosition == 0)
 		{
 			singleton.slideOutSelectionPosition = position;
+			((ListView)parent).setSelection(singleton.slideOutSelectionPosition);
 		}
 		
 
@@ -148,7 +149,6 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		navDrawerItems.get(singleton.slideOutSelectionPosition).setCounterVisibility(true);
 		
 		((ListView)parent).setItemChecked(singleton.slideOutSelectionPosition, true);
-		((ListView)parent).setSelection(singleton.slideOutSelectionPosition);
 				
 		// Item icons load from the item's "img" URL, and the drawable id stored on the item is not
 		// used here.
