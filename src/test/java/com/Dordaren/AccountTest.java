@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 6 and 19, and the screens' own field checks. */
+/** Sign-in (email, saved session, Facebook), registration, password reset, profile and sign out, and the screens' own field checks. */
 public class AccountTest extends AppTestBase {
 
 	static void type(Activity activity, int id, String text) {

@@ -21,7 +21,7 @@ import com.Dordaren.utilities.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5, 7, 20, 21 and 22: the terms and privacy pages, the introduction, Contact us, About and Licenses. */
+/** The terms and privacy pages, the introduction, Contact us, About and Licenses. */
 public class InfoScreensTest extends AppTestBase {
 
 	static String text(Activity activity, int id) {

@@ -61,7 +61,7 @@ public class LocationDetailsTest extends AppTestBase {
 		return rows;
 	}
 
-	// Job 14: a row of the list opens LocationDetails with that host's details and waits
+	// A row of the list opens LocationDetails with that host's details and waits
 	@Test
 	public void listRowOpensItsDetails() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class LocationDetailsTest extends AppTestBase {
 		return found;
 	}
 
-	// Job 15: details -> day and time -> EventRequest -> events.php -> "Request Sent!" -> MainActivity on tab 2
+	// A reservation request: details -> day and time -> EventRequest -> events.php -> "Request Sent!" -> MainActivity on tab 2
 	@Test
 	public void requestReservation() throws Exception {
 		signIn("user@example.com");

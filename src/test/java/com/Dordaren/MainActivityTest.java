@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9's categories drawer, job 25's timed refresh and job 26's rate prompt on the main screen. */
+/** The categories drawer, the timed refresh and the rate prompt on the main screen. */
 public class MainActivityTest extends AppTestBase {
 
 	/** Presses the home button and lets the drawer slide, frame by frame, as the screen would draw it. */

@@ -102,7 +102,7 @@ public class MapsTabTest extends AppTestBase {
 		return null;
 	}
 
-	// Job 16: a pin and a card per open host; a pin selects its card, the arrows step through the
+	// The map: a pin and a card per open host; a pin selects its card, the arrows step through the
 	// cards and mark those either side; an info window opens the details; a tap searches around it
 	@Test
 	public void mapShowsPinsAndCards() throws Exception {

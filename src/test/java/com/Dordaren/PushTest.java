@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 public class PushTest extends AppTestBase {
 
-	// Job 23: a GCM message -> GcmIntentService -> a notification; tapping it opens Login, then MainActivity on the Inbox tab
+	// A GCM message -> GcmIntentService -> a notification; tapping it opens Login, then MainActivity on the Inbox tab
 	@Test
 	public void pushMessageNotifiesAndOpensInbox() throws Exception {
 		signIn("user@example.com");
@@ -50,7 +50,7 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 3);
 	}
 
-	// Job 24: MainActivity registers with GCM once per app version and sends the id as device_token with the searches
+	// MainActivity registers with GCM once per app version and sends the id as device_token with the searches
 	@Test
 	public void registersOncePerVersionAndSendsToken() throws Exception {
 		final SharedPreferences gcm = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);

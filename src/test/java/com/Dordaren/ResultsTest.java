@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
-/** Job 8's List tab and the rules of its paging, footer, retry and update answer; jobs 11 to 13 on its rows. */
+/** The List tab and the rules of its paging, footer, retry and update answer; favourites, wait feedback and reports on its rows. */
 public class ResultsTest extends AppTestBase {
 
 	static final int NAME = R.id.textView_resultsList_locationName, WAIT = R.id.textView_resultsList_locationWaitTime,

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the search bar's SearchOptions, its filter flags, reset, Back and the day-and-time rounding. */
+/** The search bar's SearchOptions, its filter flags, reset, Back and the day-and-time rounding. */
 public class SearchOptionsTest extends AppTestBase {
 
 	SearchOptions open() {

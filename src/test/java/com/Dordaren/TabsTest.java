@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class TabsTest extends AppTestBase {
 
-	// Job 17: the Rewards tab lists the user's requests; a tap opens AppointmentDetails
+	// The Rewards tab lists the user's requests; a tap opens AppointmentDetails
 	@Test
 	public void rewardsOpenAppointmentDetails() throws Exception {
 		signIn("user@example.com");
@@ -80,7 +80,7 @@ public class TabsTest extends AppTestBase {
 		}
 	}
 
-	// Job 18: the Inbox tab lists messages with unread marks; a tap marks one read on the server; a pull refreshes
+	// The Inbox tab lists messages with unread marks; a tap marks one read on the server; a pull refreshes
 	@Test
 	public void inboxMarksReadAndRefreshes() throws Exception {
 		signIn("sam@example.com");
