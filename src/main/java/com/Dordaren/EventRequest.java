@@ -315,13 +315,11 @@ public class EventRequest extends Activity implements View.OnClickListener{
 		if(userName.equals("") || userEmail.equals("")|| userPhone.equals("")){
 			// Name, email and phone are required after trimming, so a field of only spaces counts
 			// as empty; notes are optional.
-			String error1 = ("One or more of your entries is missing!");
-				createToast(error1);
+			createToast("One or more of your entries is missing!");
 		} else if (userPhone.length() <= 9 || userPhone.length() >= 15) {
 			// Counts characters, not digits: lengths 10 to 14 pass, so a 12-character number
 			// written with spaces is accepted, while a 9-character entry gets this message.
-			String error2 = ("Phone number must be 10 digits.");
-			createToast(error2);
+			createToast("Phone number must be 10 digits.");
 
 		} else {
 			//makes sure we have a connection, before attempting search

@@ -226,8 +226,7 @@ public class MainActivity extends FragmentActivity {
 
         // Red action bar marks a non-production server
         if(!singleton.URL_ROOT.equals("https://www.app-server.example")){
-            // Opaque red in ARGB (alpha ff, red ff, green and blue 00).
-            getActionBar().setBackgroundDrawable(new ColorDrawable(0xffff0000));
+            getActionBar().setBackgroundDrawable(new ColorDrawable(Color.RED));
         }
 
         // enabling action bar app icon and behaving it as toggle button
@@ -272,7 +271,7 @@ public class MainActivity extends FragmentActivity {
                 System.out.println("MainActivity - onDrawerOpened, drawer opening...");
                 mixpanel.track("List_SlideMenu_Pressed", null);
                 categoriesURL = singleton.URL_ROOT + "/data/categories.php";
-                pref = context.getSharedPreferences(PREF_NAME, 0);
+                pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
                 editor = pref.edit();
                 editor.remove("defaultCategories");
 

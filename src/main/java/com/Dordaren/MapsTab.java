@@ -479,8 +479,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
                     //zoom to location
                     zoomToLocation(true);
                 } else if ((arrayMapMarkers.size() == 0) && (mapCounter == 0)){
-                    LatLng sydney = new LatLng(Double.parseDouble(singleton.getLatitude()), Double.parseDouble(singleton.getLongitude()));
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                    LatLng searchLocation = new LatLng(Double.parseDouble(singleton.getLatitude()), Double.parseDouble(singleton.getLongitude()));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(searchLocation, 15));
                     mapCounter = 1;
                 }
             } catch (JSONException e){
@@ -573,8 +573,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
 
         textSizeSmall = 13;
         textSizeBig = 16;
-        textAlphaHalf = (float) 0.5;
-        textAlphaNormal = (float) 1.0;
+        textAlphaHalf = 0.5f;
+        textAlphaNormal = 1.0f;
 
         for (int i = 0; i < textViewIds.length; i++) {
             nonSelectedWaitTime = (TextView) view.findViewById(textViewIds[i]);
@@ -706,8 +706,8 @@ public class MapsTab extends Fragment implements GoogleMap.OnInfoWindowClickList
 
         //if the map hasn't been centered then center it on the search location
         if (mapCounter == 0) {
-            LatLng sydney = new LatLng(Double.parseDouble(singleton.getLatitude()), Double.parseDouble(singleton.getLongitude()));
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 18));
+            LatLng searchLocation = new LatLng(Double.parseDouble(singleton.getLatitude()), Double.parseDouble(singleton.getLongitude()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(searchLocation, 18));
             mapCounter = 1;
         }
 

@@ -243,7 +243,7 @@ public class ResultsCustomList extends ArrayAdapter<String>{
 			    	
 					// If this read fails, the exception is printed and the activity still starts
 					// without the locationData extra.
-					passingHostInfo = (JSONObject) tempJsonDataArray.getJSONObject(position);
+					passingHostInfo = tempJsonDataArray.getJSONObject(position);
 
 					Bundle b = new Bundle();
 					b.putString("locationData", passingHostInfo.toString());

@@ -429,10 +429,10 @@ public class ResultsTab extends Fragment {
                     // distance
                     String distanceString = "";
                     if (hostInfo.getString("dist") != null && !hostInfo.getString("dist").equals("")) {
-                        double distanceTest = Double.parseDouble(hostInfo.getString("dist"));
+                        double distance = Double.parseDouble(hostInfo.getString("dist"));
                         // Distance is rounded to two decimals. For example, "1.236" becomes "1.24
                         // mi". An empty "dist" leaves the text blank.
-                        distanceString = String.format("%.2f", distanceTest) + " mi";
+                        distanceString = String.format("%.2f", distance) + " mi";
                     }
                     arrayLocationDistance.add(distanceString);
 
@@ -929,8 +929,8 @@ public class ResultsTab extends Fragment {
                                 // distance
                                 String distanceString = "";
                                 if (!hostInfo.getString("dist").equals("") && hostInfo.getString("dist") != null) {
-                                    double distanceTest = Double.parseDouble(hostInfo.getString("dist"));
-                                    distanceString = String.format("%.2f", distanceTest) + " mi";
+                                    double distance = Double.parseDouble(hostInfo.getString("dist"));
+                                    distanceString = String.format("%.2f", distance) + " mi";
                                 }
                                 arrayLocationDistance.add(distanceString);
 

@@ -410,9 +410,9 @@ public class SearchOptions extends Activity {
 	    	dateTimeButton.setText("Current Time");
 	    } else {
 	    	// user sees time formatted in user-friendly way
-	    	String day = daysArray[Integer.valueOf((String) singleton.getSearchDateArray().get(0))];
-	    	int hour = Integer.valueOf((String) singleton.getSearchDateArray().get(1));
-	    	String minutes = (String) singleton.getSearchDateArray().get(2);
+	    	String day = daysArray[Integer.valueOf(singleton.getSearchDateArray().get(0))];
+	    	int hour = Integer.valueOf(singleton.getSearchDateArray().get(1));
+	    	String minutes = singleton.getSearchDateArray().get(2);
 	    	String amPm = "AM";
 	    	// 14 becomes 2 PM. 12 becomes 0, which is shown as 12 PM below, and 0 stays 0 and is
 	    	// shown as 12 AM.

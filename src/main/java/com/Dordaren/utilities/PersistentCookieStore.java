@@ -25,7 +25,7 @@ public class PersistentCookieStore implements CookieStore {
 	SharedPreferences pref;
 
 	public PersistentCookieStore(Context context) {
-		pref = context.getSharedPreferences(PREF_NAME, 0);
+		pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	private String cookieKey(HttpCookie cookie) {
